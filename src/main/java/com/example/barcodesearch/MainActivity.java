@@ -26,6 +26,7 @@ public class MainActivity extends AppCompatActivity {
     EditText searchField;
     Button searchButton, scanButton;
     TextView resultView;
+    RequestQueue queue;
 
     // URL esatto al tuo file PHP
     String serverUrl = "https://companies.example/USA_companies/search.php";
@@ -39,6 +40,8 @@ public class MainActivity extends AppCompatActivity {
         searchButton = findViewById(R.id.searchButton);
         scanButton = findViewById(R.id.scanButton);
         resultView = findViewById(R.id.resultView);
+        // Una sola coda di richieste per tutte le ricerche
+        queue = Volley.newRequestQueue(this);
 
         // Bottone per cercare manualmente un'azienda
         searchButton.setOnClickListener(v -> {
@@ -53,6 +56,13 @@ public class MainActivity extends AppCompatActivity {
             integrator.setPrompt("Scansiona un codice a barre");
             integrator.initiateScan();
         });
+    }
+
+    // Ferma i thread della coda quando l'activity viene distrutta
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     // Gestisce il risultato della scansione del barcode
@@ -76,8 +86,6 @@ public class MainActivity extends AppCompatActivity {
             resultView.setText("Inserisci un nome o un codice a barre.");
             return;
         }
-
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, serverUrl,
                 response -> {

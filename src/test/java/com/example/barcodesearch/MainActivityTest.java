@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+
 import java.net.ServerSocket;
 
 import org.junit.Test;
@@ -24,8 +27,19 @@ public class MainActivityTest {
 
     @Test
     public void exactNameShowsCompanyAndCategory() throws Exception {
+        MainActivity activity = launch();
         assertEquals("✅ Azienda U.S.A. \"Coca-Cola\" è presente nel database.\nCategoria: Bevande",
-                search(launch(), "coca-cola"));
+                search(activity, "coca-cola"));
+        // Una seconda ricerca non avvia altri thread di Volley
+        long threads = volleyThreads();
+        activity.resultView.setText("");
+        search(activity, "coca-cola");
+        assertEquals(threads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
     }
 
     @Test
