@@ -51,13 +51,13 @@ public class SearchServer {
         String barcode = params.get("barcode");
         String name = params.getOrDefault("companyName", "").toLowerCase();
         List<String> suggestions = new ArrayList<>();
-        for (String[] c : companies) {
-            if (barcode != null ? barcode.startsWith(c[2]) : c[0].equalsIgnoreCase(name)) {
-                return "{\"status\":\"exact\",\"data\":[{\"company_name\":" + quote(c[0])
-                        + ",\"company_kind\":" + quote(c[1]) + "}]}";
+        for (String[] company : companies) {
+            if (barcode != null ? barcode.startsWith(company[2]) : company[0].equalsIgnoreCase(name)) {
+                return "{\"status\":\"exact\",\"data\":[{\"company_name\":" + quote(company[0])
+                        + ",\"company_kind\":" + quote(company[1]) + "}]}";
             }
-            if (barcode == null && !name.isEmpty() && c[0].toLowerCase().contains(name)) {
-                suggestions.add(quote(c[0]));
+            if (barcode == null && !name.isEmpty() && company[0].toLowerCase().contains(name)) {
+                suggestions.add(quote(company[0]));
             }
         }
         if (suggestions.isEmpty()) {

@@ -96,9 +96,9 @@ public class MainActivity extends AppCompatActivity {
                         if (status.equals("exact")) {
                             JSONArray data = json.getJSONArray("data");
                             if (data.length() > 0) {
-                                JSONObject c = data.getJSONObject(0);
-                                String name = c.getString("company_name");
-                                String kind = c.getString("company_kind");
+                                JSONObject company = data.getJSONObject(0);
+                                String name = company.getString("company_name");
+                                String kind = company.getString("company_kind");
                                 resultView.setText("✅ Azienda U.S.A. \"" + name + "\" è presente nel database.\nCategoria: " + kind);
                             } else {
                                 resultView.setText("⚠️ Nessuna azienda trovata.");
